@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
@@ -43,6 +44,11 @@ public class PlatformCommunicatorTest
 	Intent startedIntent()
 	{
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	void assertViewStarted(String url)
+	{
+		assertTrue(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).filterEquals(startedIntent()));
 	}
 
 	@Test
@@ -104,9 +110,7 @@ public class PlatformCommunicatorTest
 		PlatformCommunicator.openURLInBrowser("");
 		assertNull(startedIntent());
 		PlatformCommunicator.openURLInBrowser("https://example.org/");
-		Intent intent = startedIntent();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("https://example.org/", intent.getDataString());
+		assertViewStarted("https://example.org/");
 	}
 
 	@Test
@@ -125,8 +129,6 @@ public class PlatformCommunicatorTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertLogged("AskedUserForRating", "didClickOk=1");
-		Intent intent = startedIntent();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("market://x", intent.getDataString());
+		assertViewStarted("market://x");
 	}
 }
