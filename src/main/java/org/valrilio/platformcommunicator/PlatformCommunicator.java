@@ -1,6 +1,7 @@
 package org.valrilio.platformcommunicator;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,14 @@ public class PlatformCommunicator extends UnityPlayerActivity {
 		
 		// Unlike the dialog methods, this starts the activity on the calling thread.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToOpen));
-		mInstance.startActivity(intent);
+		try
+		{
+			mInstance.startActivity(intent);
+		}
+		catch(ActivityNotFoundException e)
+		{
+			// No app on the device can open the link, so nothing is opened.
+		}
 	}
 	
 	public static void askUserForRating(final String title, final String message, final String okButtonLabel, final String cancelButtonLabel, final String appStoreWebLink)

@@ -130,5 +130,11 @@ public class PlatformCommunicatorTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertLogged("AskedUserForRating", "didClickOk=1");
 		assertViewStarted("market://x");
+		shadowOf(activity.getApplication()).checkActivities(true);
+		PlatformCommunicator.askUserForRating("T", "M", "OK", "No", "market://x");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertLogged("AskedUserForRating", "didClickOk=1");
+		assertNull(startedIntent());
 	}
 }
