@@ -121,7 +121,7 @@ public class PlatformCommunicator extends UnityPlayerActivity {
 				
 				myAlertDialog.setPositiveButton(okButtonLabel, new DialogInterface.OnClickListener()
 				{ 
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						// An empty or null link opens nothing, but the choice is still logged as
 						// accepted.
@@ -132,7 +132,7 @@ public class PlatformCommunicator extends UnityPlayerActivity {
 				
 				myAlertDialog.setNegativeButton(cancelButtonLabel, new DialogInterface.OnClickListener()
 				{ 
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{	
 						logAskUserForRating(false);
 					}
