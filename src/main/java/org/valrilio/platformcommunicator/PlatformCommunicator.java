@@ -78,8 +78,7 @@ public class PlatformCommunicator extends UnityPlayerActivity {
 				myAlertDialog.setMessage(message);
 				// With a null listener, the button only dismisses the dialog.
 				myAlertDialog.setPositiveButton(okButtonLabel, null); 
-				AlertDialog d = myAlertDialog.create();
-				d.show();
+				myAlertDialog.create().show();
 			}
 		});			
 	}
@@ -139,8 +138,7 @@ public class PlatformCommunicator extends UnityPlayerActivity {
 				});
 				
 				
-				AlertDialog d = myAlertDialog.create();
-				d.show();
+				myAlertDialog.create().show();
 			}
 		});			
 	}
